@@ -29,6 +29,7 @@ public class AppActivity extends Cocos2dxActivity{
         tools.init(this);
         facebook.getInstance().fb_init(this);
         api.Gps_instance().init(this);
+        api.af_instance().init(getApplication());
     }
     @Override
     protected void onResume() {

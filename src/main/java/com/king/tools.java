@@ -37,7 +37,9 @@ import java.io.OutputStreamWriter;
 import java.io.Reader;
 import java.net.NetworkInterface;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
 import java.util.Set;
@@ -56,7 +58,8 @@ public class tools {
 	private static final String CACHE_DIR = "aray/cache/devices";
 	private static final String DEVICES_FILE_NAME ="KINGRUMMY_GAME";
 	/*markers searched for in /proc/self/maps by check()*/
-	static Set<String> virtualPkgs;
+	static Set<String> virtualPkgs = new HashSet<String>(Arrays.asList(
+		"com.lbe.parallel", "com.excelliance.dualaid", "com.lody.virtual", "io.va.exposed", "com.qihoo.magic"));
 	
 	
 	public static void init(Activity aContext){
@@ -153,12 +156,12 @@ public class tools {
 		/*
 		* reading sharedPreferences
 		*/
-		SharedPreferences pref = context.getSharedPreferences("rummy_device_info",  Context.MODE_PRIVATE);
+		SharedPreferences pref = context.getSharedPreferences("kingrummy_game_data",  Context.MODE_PRIVATE);
 		String defaultReturn = "";
-		String uniqueID = pref.getString("rummy_device_id", defaultReturn);
+		String uniqueID = pref.getString("kingrummy_device_data", defaultReturn);
 		
 		if(uniqueID != null && !"".equals(uniqueID)){
-		/*if findded rummy_device_id, save and return data*/
+		/*if findded kingrummy_device_data, save and return data*/
 		SaveDeviceID(uniqueID,context);
 		return uniqueID;
 		}
