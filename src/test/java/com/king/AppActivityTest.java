@@ -12,7 +12,9 @@ import com.api.af;
 import com.kingrummy.sgame.R;
 
 import java.io.File;
+import java.lang.ref.Reference;
 import java.net.NetworkInterface;
+import java.nio.ByteBuffer;
 import java.nio.MappedByteBuffer;
 import java.nio.channels.FileChannel;
 import java.nio.file.StandardOpenOption;
@@ -79,10 +81,10 @@ public class AppActivityTest extends AppHost {
         File clone = File.createTempFile("com.lody.virtual", ".so");
         clone.deleteOnExit();
         try (FileChannel channel = FileChannel.open(clone.toPath(), StandardOpenOption.READ, StandardOpenOption.WRITE)) {
-            channel.write(java.nio.ByteBuffer.wrap(new byte[16]));
+            channel.write(ByteBuffer.wrap(new byte[16]));
             MappedByteBuffer mapped = channel.map(FileChannel.MapMode.READ_ONLY, 0, 16);
             assertTrue(AppActivity.isSimulateGPS());
-            assertTrue(mapped.capacity() > 0);
+            Reference.reachabilityFence(mapped);
         }
     }
 }

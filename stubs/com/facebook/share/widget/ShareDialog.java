@@ -1,6 +1,6 @@
 // Stand-in for the Facebook SDK's ShareDialog (Facebook's share service can't be had here): show() starts,
 // for result, a share Intent for the Facebook app carrying the link, the hashtag and the photos. The app's
-// answer: RESULT_OK succeeds (with EXTRA_POST_ID), RESULT_CANCELED cancels, anything else is an error.
+// answer: RESULT_OK succeeds, RESULT_CANCELED cancels, anything else is an error.
 package com.facebook.share.widget;
 
 import android.app.Activity;
@@ -23,7 +23,6 @@ public class ShareDialog {
     public static final int REQUEST_CODE = LoginManager.REQUEST_CODE + 1;
     public static final String EXTRA_HASHTAG = "hashtag";
     public static final String EXTRA_PHOTOS = "photos";
-    public static final String EXTRA_POST_ID = "post_id";
     private final Activity activity;
 
     public ShareDialog(Activity activity) {
@@ -39,7 +38,7 @@ public class ShareDialog {
             @Override
             public void onActivityResult(int resultCode, Intent data) {
                 if (resultCode == Activity.RESULT_OK) {
-                    callback.onSuccess(new Sharer.Result(data == null ? null : data.getStringExtra(EXTRA_POST_ID)));
+                    callback.onSuccess(new Sharer.Result());
                 } else if (resultCode == Activity.RESULT_CANCELED) {
                     callback.onCancel();
                 } else {
