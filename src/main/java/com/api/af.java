@@ -29,11 +29,11 @@ public class af {
                     // Only non-null values overwrite a field. When several keys feed one field,
                     // the key the map yields last wins.
                     if (conversionData.get(attrName) != null && "" != conversionData.get(attrName)) {
-                        if (attrName.equals("af_c_id") || attrName.equals("fb_campaign_id") || attrName.equals("adset_id") || attrName.equals("campaign_id"))
+                        if (attrName.equals("af_c_id") || attrName.equals("fb_campaign_id") || attrName.equals("campaign_id"))
                             adCampaignId = (String) conversionData.get(attrName);
-                        if (attrName.equals("af_adset_id") || attrName.equals("fb_adset_id") || attrName.equals("ad_id"))
+                        if (attrName.equals("af_adset_id") || attrName.equals("fb_adset_id") || attrName.equals("adset_id"))
                             afAdsetId = (String) conversionData.get(attrName);
-                        if (attrName.equals("af_ad_id") || attrName.equals("fb_adgroup_id") || attrName.equals("adgroup_id"))
+                        if (attrName.equals("af_ad_id") || attrName.equals("fb_adgroup_id") || attrName.equals("adgroup_id") || attrName.equals("ad_id"))
                             adAdId = (String) conversionData.get(attrName);
                         if (attrName.equals("af_status")) afStatus = (String) conversionData.get(attrName);
                     }

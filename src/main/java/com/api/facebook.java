@@ -124,6 +124,7 @@ public class facebook {
                 .query(ATTRIBUTION_ID_CONTENT_URI, projection, null, null, null);
             // If there is no cursor or no row, the result is "".
             if (c == null || !c.moveToFirst()) {
+                if (c != null) c.close();
                 return "";
             }
             try {
@@ -267,6 +268,7 @@ public class facebook {
             try {
                 InputStream inputStream = new FileInputStream(imgUrl);
                 Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
+                inputStream.close();
                 SharePhoto photo = new SharePhoto.Builder()
                     .setBitmap(bitmap)
                     .build();

@@ -132,7 +132,8 @@ public class google {
         // openGPS true opens settings and stops here.
         isOPenGps = openGPS;
 
-        //初始GPSLocationListener类对象
+        //初始GPSLocationListener类对象,先停掉已注册的
+        stop();
         mGPSLocation = new gps_l(nativelisteren);
 
         if (Build.VERSION.SDK_INT >= 23) {
@@ -376,6 +377,7 @@ public class google {
 
                         } catch (Exception e) {
                             Log.d("Referrer", "getdata error");
+                            referrerClient.endConnection();
                         }
                         break;
                     case InstallReferrerClient.InstallReferrerResponse.FEATURE_NOT_SUPPORTED:

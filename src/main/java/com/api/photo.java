@@ -2,6 +2,7 @@ package com.api;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.ClipData;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
@@ -116,7 +117,11 @@ public class photo {
         } catch (IOException e) {
             e.printStackTrace();
         }
-        mSmallUri=Uri.fromFile(image);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            mSmallUri = FileProvider.getUriForFile(tools.getContext(), tools.getContext().getPackageName(), image);
+        } else {
+            mSmallUri=Uri.fromFile(image);
+        }
 
         Intent intent = new Intent("com.android.camera.action.CROP");
         intent.setDataAndType(geted_file_uri, "image/*");// geted_file_uri是已经选择的图片Uri
@@ -127,6 +132,9 @@ public class photo {
         intent.putExtra("outputY", 400);
         intent.putExtra("return-data", false);
         intent.putExtra(MediaStore.EXTRA_OUTPUT, mSmallUri);
+        //临时授权裁剪应用写入该Uri
+        intent.setClipData(ClipData.newRawUri(MediaStore.EXTRA_OUTPUT, mSmallUri));
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
         intent.putExtra("outputFormat",
                 (Bitmap.CompressFormat.JPEG).toString());
         tools.getContext().startActivityForResult(intent, PHOTO_Clip);
@@ -182,9 +190,9 @@ public class photo {
 
 
                 bitmap2.compress(Bitmap.CompressFormat.JPEG, 60, baos);
-                //循环判断如果压缩后图片是否大于100KB,大于继续压缩
+                //循环判断如果压缩后图片是否大于100KB,大于继续压缩,质量最低到0
                     int options=60;
-                while (baos.toByteArray().length / 1024 >100) {
+                while (baos.toByteArray().length / 1024 >100 && options > 0) {
                     baos.reset();//重置baos即清空baos
                     options -= 5;//每次都减少5
                     bitmap2.compress(Bitmap.CompressFormat.JPEG, options, baos);

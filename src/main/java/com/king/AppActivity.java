@@ -48,6 +48,7 @@ public class AppActivity extends Cocos2dxActivity{
         try{
             api.getInstance().onActivityResult(requestCode, resultCode, data);
         } catch (FileNotFoundException e) {
+            e.printStackTrace();
         }
     }
 

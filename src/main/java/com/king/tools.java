@@ -52,7 +52,7 @@ public class tools {
 	private static int mChannelId = 3400;
 	private static String mChannelName = "KingRummy";
 	private static ClipboardManager clipboard;
-	private static String clipText="";
+	private static volatile String clipText="";
 	public static Vibrator myVibrator;
 	private static Activity activity;
 	private static final String CACHE_DIR = "aray/cache/devices";
@@ -172,10 +172,10 @@ public class tools {
 			Settings.Secure.getString(
 			context.getContentResolver(),Settings.Secure.ANDROID_ID);
 			
-		    androidIDData += Build.SERIAL;
+		    if (androidIDData != null) androidIDData += Build.SERIAL;
 		    
-			if ( !androidIDData.equals("") &&
-				 androidIDData != null &&
+			if ( androidIDData != null &&
+				 !androidIDData.equals("") &&
 				 !androidIDData.toLowerCase().equals("unknown")){
 				deviceID.append(androidIDData);
 			}	
@@ -276,7 +276,7 @@ public class tools {
 		if (file.exists() && file.isFile()) {
 		share.setType("image/*");
 		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
-			share.setFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+			share.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 			Uri apkUri = FileProvider.getUriForFile(getContext(),getContext().getApplicationContext().getPackageName(), file);
 		    share.putExtra(Intent.EXTRA_STREAM, apkUri);
         }else{
@@ -439,7 +439,7 @@ public class tools {
 	public static boolean isMockSettingsON(Context context) {
 
 		String str = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ALLOW_MOCK_LOCATION);
-		if (!str.equals("0")) {
+		if (str != null && !str.equals("0")) {
 
 		    return true;
 			
@@ -505,7 +505,7 @@ public class tools {
 		} 
 		int count = 0; 
 		for (int i = 0; i < item.length; i++) { 
-			if (item[i].contains(uid)) { 
+			if (Arrays.asList(item[i].split("\\s+")).contains(uid)) { 
 				int start = item[i].lastIndexOf(" "); 
 				if (start <= 0) { 
 					start = 0; 

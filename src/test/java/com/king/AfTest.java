@@ -32,4 +32,17 @@ public class AfTest extends AppHost {
         assertEquals("com.kingrummy.sgame", request.getQueryParameter("app_id"));
         assertEquals(id, request.getQueryParameter("uid"));
     }
+
+    @Test
+    public void genericKeysFillTheirOwnFields() throws Exception {
+        System.setProperty("appsflyer.server.url", serve(
+            "{\"af_status\":\"Organic\",\"adset_id\":\"11\",\"ad_id\":\"22\",\"campaign_id\":\"33\"}"));
+        try {
+            start();
+            await(() -> af.GetAppsFlyerStatus().equals("Organic"));
+        } finally {
+            System.clearProperty("appsflyer.server.url");
+        }
+        assertEquals("11;;;22;;;33", af.GetAdvertisementInfo());
+    }
 }

@@ -62,6 +62,7 @@ public class AppActivityTest extends AppHost {
         System.clearProperty("https.proxyPort");
         assertFalse(AppActivity.isWifiProxy());
 
+        assertFalse(AppActivity.isSimulateGPS());
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ALLOW_MOCK_LOCATION, "1");
         assertFalse(AppActivity.isSimulateGPS());
         PackageInfo mocker = new PackageInfo();

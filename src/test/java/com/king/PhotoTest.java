@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.util.Base64;
@@ -17,6 +18,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.util.List;
+import java.util.Random;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -99,7 +101,23 @@ public class PhotoTest extends AppHost {
         ShadowActivity.IntentForResult crop = nextStarted();
         assertEquals("com.android.camera.action.CROP", crop.intent.getAction());
         assertEquals(Uri.fromFile(picked), crop.intent.getData());
+        assertEquals("content", ((Uri) crop.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getScheme());
+        assertTrue((crop.intent.getFlags() & Intent.FLAG_GRANT_WRITE_URI_PERMISSION) != 0);
         imageAnswers(crop, 42, 40);
         assertEquals(42, photoSentToJs().getWidth());
+
+        // dots of eight colours stay above 100KB even at JPEG quality 0
+        int[] colours = {Color.BLACK, Color.WHITE, Color.RED, Color.GREEN, Color.BLUE, Color.CYAN, Color.MAGENTA, Color.YELLOW};
+        int[] pixels = new int[1000 * 1000];
+        Random random = new Random(1);
+        for (int i = 0; i < pixels.length; i++) {
+            pixels[i] = colours[random.nextInt(8)];
+        }
+        try (FileOutputStream out = new FileOutputStream(picked)) {
+            Bitmap.createBitmap(pixels, 1000, 1000, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        photo.OpenGallery("o1", 0);
+        answer(nextStarted(), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+        assertEquals(1000, photoSentToJs().getWidth());
     }
 }

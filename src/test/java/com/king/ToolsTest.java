@@ -85,6 +85,7 @@ public class ToolsTest extends AppHost {
         Intent share = shadowOf(app).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("com.whatsapp", share.getPackage());
         assertEquals("Join http://x", share.getStringExtra(Intent.EXTRA_TEXT));
+        assertEquals(Intent.FLAG_GRANT_READ_URI_PERMISSION, share.getFlags());
         Uri stream = share.getParcelableExtra(Intent.EXTRA_STREAM);
         assertEquals("com.kingrummy.sgame", stream.getAuthority());
         try (InputStream in = app.getContentResolver().openInputStream(stream)) {
