@@ -7,6 +7,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+import android.util.Log;
 
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -42,18 +43,16 @@ public class GraphRequest {
             @Override
             public void run() {
                 JSONObject object = null;
-                FacebookException error = null;
                 try {
                     object = new JSONObject(get());
                 } catch (Exception e) {
-                    error = new FacebookException(String.valueOf(e));
+                    Log.w("GraphRequest", "the Graph request failed", e);
                 }
                 final JSONObject result = object;
-                final GraphResponse response = new GraphResponse(error);
                 mainThread.post(new Runnable() {
                     @Override
                     public void run() {
-                        callback.onCompleted(result, response);
+                        callback.onCompleted(result, new GraphResponse());
                     }
                 });
             }

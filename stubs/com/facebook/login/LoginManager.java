@@ -1,7 +1,7 @@
 // Stand-in for the Facebook SDK's LoginManager (Facebook's sign-in service can't be had here): login starts,
 // for result, an Intent for the Facebook app asking the permissions. The app's answer: RESULT_OK with
-// EXTRA_ACCESS_TOKEN (and EXTRA_USER_ID) sets the current AccessToken and succeeds, RESULT_CANCELED cancels,
-// anything else is an error.
+// EXTRA_ACCESS_TOKEN sets the current AccessToken and succeeds, RESULT_CANCELED cancels, anything else is an
+// error.
 package com.facebook.login;
 
 import android.app.Activity;
@@ -21,7 +21,6 @@ public class LoginManager {
     public static final String ACTION_LOGIN = "com.facebook.katana.LOGIN";
     public static final String EXTRA_PERMISSIONS = "permissions";
     public static final String EXTRA_ACCESS_TOKEN = "access_token";
-    public static final String EXTRA_USER_ID = "user_id";
     private static LoginManager instance;
 
     public static LoginManager getInstance() {
@@ -39,9 +38,8 @@ public class LoginManager {
                 if (resultCode == Activity.RESULT_CANCELED) {
                     callback.onCancel();
                 } else if (resultCode == Activity.RESULT_OK && token != null) {
-                    AccessToken accessToken = new AccessToken(token, data.getStringExtra(EXTRA_USER_ID));
-                    AccessToken.setCurrentAccessToken(accessToken);
-                    callback.onSuccess(new LoginResult(accessToken));
+                    AccessToken.setCurrentAccessToken(new AccessToken(token));
+                    callback.onSuccess(new LoginResult());
                 } else {
                     callback.onError(new FacebookException("login gave no access token"));
                 }

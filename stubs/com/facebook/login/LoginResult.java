@@ -1,16 +1,6 @@
-// Stand-in for the Facebook SDK's LoginResult (Facebook's sign-in service can't be had here).
+// Stand-in for the Facebook SDK's LoginResult (Facebook's sign-in service can't be had here); the login's
+// token is AccessToken.getCurrentAccessToken().
 package com.facebook.login;
 
-import com.facebook.AccessToken;
-
 public class LoginResult {
-    private final AccessToken accessToken;
-
-    public LoginResult(AccessToken accessToken) {
-        this.accessToken = accessToken;
-    }
-
-    public AccessToken getAccessToken() {
-        return accessToken;
-    }
 }

@@ -1,11 +1,10 @@
 // Stand-in for uCrop's UCrop (com.yalantis:ucrop, which no registry here serves): keeps the source,
-// destination, aspect ratio and options in an Intent and starts UCropActivity, the stand-in's crop screen.
+// destination and aspect ratio in an Intent and starts UCropActivity, the stand-in's crop screen.
 package com.yalantis.ucrop;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Bundle;
 
 public class UCrop {
     public static final int REQUEST_CROP = 69;
@@ -13,7 +12,6 @@ public class UCrop {
     public static final String EXTRA_OUTPUT_URI = "com.yalantis.ucrop.OutputUri";
     public static final String EXTRA_ASPECT_RATIO_X = "com.yalantis.ucrop.AspectRatioX";
     public static final String EXTRA_ASPECT_RATIO_Y = "com.yalantis.ucrop.AspectRatioY";
-    public static final String EXTRA_OPTIONS = "com.yalantis.ucrop.Options";
     private final Intent cropIntent = new Intent();
 
     private UCrop(Uri source, Uri destination) {
@@ -30,7 +28,6 @@ public class UCrop {
     }
 
     public UCrop withOptions(Options options) {
-        cropIntent.putExtra(EXTRA_OPTIONS, options.optionBundle);
         return this;
     }
 
@@ -42,23 +39,18 @@ public class UCrop {
         return intent.getParcelableExtra(EXTRA_OUTPUT_URI);
     }
 
+    /** The stand-in's crop screen has no toolbar, gestures or grid, so it takes no options. */
     public static class Options {
-        private final Bundle optionBundle = new Bundle();
-
         public void setToolbarTitle(String title) {
-            optionBundle.putString("ToolbarTitle", title);
         }
 
         public void setAllowedGestures(int tabScale, int tabRotate, int tabAspectRatio) {
-            optionBundle.putIntArray("AllowedGestures", new int[]{tabScale, tabRotate, tabAspectRatio});
         }
 
         public void setShowCropGrid(boolean show) {
-            optionBundle.putBoolean("ShowCropGrid", show);
         }
 
         public void setShowCropFrame(boolean show) {
-            optionBundle.putBoolean("ShowCropFrame", show);
         }
     }
 }
