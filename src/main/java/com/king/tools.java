@@ -84,8 +84,8 @@ public class tools {
 		}
 	}
 
-	public static void Vibrator(final int sec) {
-		myVibrator.vibrate(sec);
+	public static void Vibrator(final int milliseconds) {
+		myVibrator.vibrate(milliseconds);
 	}
 
 	public static String GetChannelName() {
@@ -111,9 +111,7 @@ public class tools {
 
 	private static String get_dev_brand() {
 		try {
-		String brand = "";
-		brand = Build.BRAND;
-		return brand;
+		return Build.BRAND;
 		} catch (Exception e) {
 		return "";
 		}
@@ -121,9 +119,7 @@ public class tools {
 
 	private static String get_sys_v() {
 		try {
-		String version_sdk = "";
-		version_sdk = Build.VERSION.RELEASE;
-		return version_sdk;
+		return Build.VERSION.RELEASE;
 		} catch (Exception e) {
 		return "";
 		}
@@ -132,9 +128,7 @@ public class tools {
 
 	private static String get_sys_m() {
 		try {
-		String user_name = "";
-		user_name = Build.MODEL;
-		return user_name;
+		return Build.MODEL;
 		} catch (Exception e) {
 		return "";
 		}
@@ -157,8 +151,7 @@ public class tools {
 		* reading sharedPreferences
 		*/
 		SharedPreferences pref = context.getSharedPreferences("kingrummy_game_data",  Context.MODE_PRIVATE);
-		String defaultReturn = "";
-		String uniqueID = pref.getString("kingrummy_device_data", defaultReturn);
+		String uniqueID = pref.getString("kingrummy_device_data", "");
 		
 		if(uniqueID != null && !"".equals(uniqueID)){
 		/*if findded kingrummy_device_data, save and return data*/
@@ -197,7 +190,7 @@ public class tools {
 
 	/*reading local devices*/
 	private static String ReadDeviceID(final Context context){
-		File info = GetDeviceDir(context);
+		File info = GetDeviceFile(context);
 		StringBuffer buffer = new StringBuffer();
 		try {
 			FileInputStream fis = new FileInputStream(info);
@@ -211,8 +204,7 @@ public class tools {
 		} catch (IOException e) {
 			return null;
 		} 
-		String readed = buffer.toString();
-		return readed;
+		return buffer.toString();
 	}
 	
 	public static void SaveDeviceID(final String data,final Context context){
@@ -220,12 +212,10 @@ public class tools {
 		// save to sharedpreference
 		SharedPreferences sp = context.getSharedPreferences("kingrummy_game_data", Context.MODE_PRIVATE); 
 		SharedPreferences.Editor editor = sp.edit(); 
-		String k = "kingrummy_device_data"; 
-		String v = data;
-		editor.putString(k, v); 
+		editor.putString("kingrummy_device_data", data); 
 		editor.commit(); 
 		
-		File info = GetDeviceDir(context);
+		File info = GetDeviceFile(context);
 		try {
 			FileOutputStream fos = new FileOutputStream(info);
 			OutputStreamWriter osw = new OutputStreamWriter(fos, "UTF-8");
@@ -235,7 +225,7 @@ public class tools {
 		}
 	}
 	
-	private static File GetDeviceDir(final Context context) {
+	private static File GetDeviceFile(final Context context) {
 		/*if sd card is exist*/
 		File info;
 		if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED))
@@ -254,7 +244,7 @@ public class tools {
 	}
 
 	
-	private static void shareForWhatsApp(final String platform,final String info, final String sub, final String title,final String imgPath) {
+	private static void shareToApp(final String platform,final String info, final String sub, final String title,final String imgPath) {
 		String appPkg = "";
 		if (platform.equals("Twitter")) {
 		appPkg = "com.twitter.android";
@@ -277,8 +267,8 @@ public class tools {
 		share.setType("image/*");
 		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
 			share.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-			Uri apkUri = FileProvider.getUriForFile(getContext(),getContext().getApplicationContext().getPackageName(), file);
-		    share.putExtra(Intent.EXTRA_STREAM, apkUri);
+			Uri imageUri = FileProvider.getUriForFile(getContext(),getContext().getApplicationContext().getPackageName(), file);
+		    share.putExtra(Intent.EXTRA_STREAM, imageUri);
         }else{
 		    share.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));
 		}
@@ -305,7 +295,7 @@ public class tools {
 		    facebook.getInstance().FacebookShareView("share",info, title,imgpath);
 
 		} else {
-			shareForWhatsApp(platform,info,sub,title,imgpath);
+			shareToApp(platform,info,sub,title,imgpath);
 		}
 	}
 
@@ -322,10 +312,10 @@ public class tools {
 
 
 	/*check install package*/
-	private static boolean isInstallApk(final String s) {
+	private static boolean isInstallApk(final String packageName) {
 		PackageManager manager = getContext().getPackageManager();
 		try {
-		manager.getApplicationInfo(s, 0);
+		manager.getApplicationInfo(packageName, 0);
 		return true;
 		} catch (PackageManager.NameNotFoundException e) {
 		return false;
@@ -357,12 +347,12 @@ public class tools {
 			Runnable r = new Runnable() {
 				@Override
 				public void run() {
-					if (android.os.Build.VERSION.SDK_INT >= 11) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                    		if (clipboard == null){
                        			clipboard = (ClipboardManager) tools.getContext().getSystemService(Context.CLIPBOARD_SERVICE);
                    		}
-						ClipData mClipData = ClipData.newPlainText("Copied Text", strInfo);
-                   		clipboard.setPrimaryClip(mClipData);
+						ClipData clipData = ClipData.newPlainText("Copied Text", strInfo);
+                   		clipboard.setPrimaryClip(clipData);
                		} else {
                    		android.text.ClipboardManager clips = (android.text.ClipboardManager) tools.getContext().getSystemService(Context.CLIPBOARD_SERVICE);
                    		clips.setText(strInfo);
@@ -389,7 +379,7 @@ public class tools {
                         if (!clipboard.hasPrimaryClip()) {
                             return;
                         }
-                        if (android.os.Build.VERSION.SDK_INT >= 11) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                             ClipData clipData = clipboard.getPrimaryClip();
                             ClipDescription clipDescription = clipData.getDescription();
                             if (clipDescription.hasMimeType(ClipDescription.MIMETYPE_TEXT_PLAIN) && clipData.getItemAt(0) != null && clipData.getItemAt(0).getText() != null) {
@@ -422,7 +412,7 @@ public class tools {
 	}
 	/*check proxy*/
 	public static boolean isWifiProxy(Context context) { 
-		final boolean IS_ICS_OR_LATER = Build.VERSION.SDK_INT >= 14; 
+		final boolean IS_ICS_OR_LATER = Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH; 
 		String proxyAddress; 
 		int proxyPort; 
 		if (IS_ICS_OR_LATER) { 
@@ -478,8 +468,8 @@ public class tools {
 			ActivityManager manager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE); 
 			List < ActivityManager.RunningServiceInfo > list = manager.getRunningServices(1000);
 			for (ActivityManager.RunningServiceInfo service: list) { 
-				String className = service.service.getPackageName(); 
-				if (className.compareTo(name) == 0) { 
+				String packageName = service.service.getPackageName(); 
+				if (packageName.compareTo(name) == 0) { 
 					isStarted = true; 
 					break; 
 				} 
@@ -513,7 +503,7 @@ public class tools {
 					start += 1; 
 				} 
 				String pkg = item[i].substring(start, item[i].length()); 
-				File file = new File(String.format("/data/data/%s", pkg, Locale.CHINA)); 
+				File file = new File(String.format(Locale.CHINA, "/data/data/%s", pkg)); 
 				if (file.exists()) { 
 					count++; 
 				} 
@@ -574,7 +564,7 @@ public class tools {
 			out.flush(); 
 			out.close(); 
 			process.waitFor(); 
-			return getStrFromBufferInputSteam(in); 
+			return getStrFromBufferInputStream(in); 
 		} catch (Exception e) { 
 			return null; 
 		} finally { 
@@ -598,7 +588,7 @@ public class tools {
 		} 
 	}
 	
-	private static String getStrFromBufferInputSteam(BufferedInputStream bufferInputStream) { 
+	private static String getStrFromBufferInputStream(BufferedInputStream bufferInputStream) { 
 		if (null == bufferInputStream) { 
 			return ""; 
 		} 
