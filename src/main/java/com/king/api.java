@@ -17,7 +17,7 @@ public class api {
     private static final String KEY_ALGORITHM = "AES";
     private static google gps_instance;
     private static af af_instance;
-    private static photo isntance; //photo
+    private static photo photo_instance;
 
     public static google Gps_instance(){
         if(gps_instance==null)
@@ -30,18 +30,18 @@ public class api {
         return af_instance;
     }
     public static photo getInstance(){
-        if(isntance==null)
-            isntance=new photo();
-        return isntance;
+        if(photo_instance==null)
+            photo_instance=new photo();
+        return photo_instance;
     }
 
     private static final String iv="1234567812345678";
-    public static String encrypt(String context, String seed) {
+    public static String encrypt(String content, String key) {
 
         try {
             Cipher cipher = Cipher.getInstance(DEFAULT_CIPHER_ALGORITHM);
-            cipher.init(Cipher.ENCRYPT_MODE,new SecretKeySpec(seed.getBytes(), KEY_ALGORITHM), new IvParameterSpec(iv.getBytes()));
-            byte[]  result= cipher.doFinal(context.getBytes());
+            cipher.init(Cipher.ENCRYPT_MODE,new SecretKeySpec(key.getBytes(), KEY_ALGORITHM), new IvParameterSpec(iv.getBytes()));
+            byte[]  result= cipher.doFinal(content.getBytes());
             return Base64Utils.encode(result);
         } catch (Exception e) {
             e.printStackTrace();
@@ -49,15 +49,14 @@ public class api {
         return null;
     }
 
-    public static String decrypt(String context, String key) {
+    public static String decrypt(String content, String key) {
         try {
-            byte[]  newbyte= Base64Utils.decode(context);
-            Cipher cipher = null;
+            byte[]  encryptedBytes= Base64Utils.decode(content);
 
-                cipher = Cipher.getInstance(DEFAULT_CIPHER_ALGORITHM);
+                Cipher cipher = Cipher.getInstance(DEFAULT_CIPHER_ALGORITHM);
                 cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(key.getBytes(), KEY_ALGORITHM), new IvParameterSpec(iv.getBytes()));
 
-                byte[] resultBytes = cipher.doFinal(newbyte);
+                byte[] resultBytes = cipher.doFinal(encryptedBytes);
                 return new String(resultBytes);
 
         } catch (Exception e) {
