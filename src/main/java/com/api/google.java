@@ -34,9 +34,9 @@ public class google {
      * Forwards location events to an api.GPS_Interface. onStatusChanged passes the raw status
      * first, then the mapped GPS_STATUS code.
      */
-    public static class gps_l implements LocationListener{
+    public static class GPSLocationListener implements LocationListener{
 
-        public gps_l(api.GPS_Interface gpsi){
+        public GPSLocationListener(api.GPS_Interface gpsi){
             listener = gpsi;
         }
 
@@ -92,9 +92,9 @@ public class google {
     private static LocationManager locationManager; // 系统LocationManager对象
     private static String mLocateType; // 定位的形式（gps或network）
 
-    private static gps_l mGPSLocation; // 自定义的GPSLocationListener类对象
+    private static GPSLocationListener mGPSLocation; // 自定义的GPSLocationListener类对象
     private static boolean isGpsEnabled; // GPS是否允许用户提供可用数据
-    private static boolean isOPenGps;
+    private static boolean isOpenGps;
 
     private static Location mLocation = null;
 
@@ -113,7 +113,7 @@ public class google {
 
         //初始参数
         mLocateType = google.GPS_LOCATION_NAME;
-        isOPenGps = true;
+        isOpenGps = true;
         // Updates are requested at most every 10000 ms (10 s) and after at least 100 m of
         // movement.
         mMinTime = 10000;
@@ -126,17 +126,17 @@ public class google {
     /**
      * 初始化定位服务
      */
-    public void start(api.GPS_Interface nativelisteren, boolean openGPS) {
+    public void start(api.GPS_Interface nativeListener, boolean openGPS) {
         // On API 23 and above, any missing permission sends a request and returns.
         // onRequestPermissionsResult resumes through start(). Below 23, a disabled GPS with
         // openGPS true opens settings and stops here.
-        isOPenGps = openGPS;
+        isOpenGps = openGPS;
 
         //初始GPSLocationListener类对象,先停掉已注册的
         stop();
-        mGPSLocation = new gps_l(nativelisteren);
+        mGPSLocation = new GPSLocationListener(nativeListener);
 
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             List<String> permissionList = new ArrayList<String>();
             for (int i = 0; i < permissions.length; i++) {
                 if (ContextCompat.checkSelfPermission(tools.getContext(), permissions[i]) !=
@@ -153,7 +153,7 @@ public class google {
             }
         } else {
             isGpsEnabled = locationManager.isProviderEnabled(GPS_LOCATION_NAME);
-            if (!isGpsEnabled && isOPenGps) {
+            if (!isGpsEnabled && isOpenGps) {
                 //打开地理位置设置
                 OpenGPSSetting();
                 return;
@@ -191,7 +191,7 @@ public class google {
     }
 
     public void start(){
-        start(new MyGpsListener(), isOPenGps);
+        start(new MyGpsListener(), isOpenGps);
     }
 
     /**
@@ -226,10 +226,9 @@ public class google {
 
         // The result is true only if a provider is on and, on API 23+, all three permissions are
         // granted. As a side effect, a true result restarts updates on the UI thread.
-        if (isEnabled && Build.VERSION.SDK_INT >= 23) {
-            int i = 0;
+        if (isEnabled && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             List<String> permissionList = new ArrayList<String>();
-            for (i = 0; i < permissions.length; i++) {
+            for (int i = 0; i < permissions.length; i++) {
                 boolean needcheck =
                     ContextCompat.checkSelfPermission(tools.getContext(), permissions[i]) !=
                         PackageManager.PERMISSION_GRANTED;
@@ -273,7 +272,7 @@ public class google {
      */
     public static void OpenGPSSetting() {
         // Settings open only above API 15. The request code is 0 and no result is read here.
-        if (android.os.Build.VERSION.SDK_INT > 15) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
             Intent intent =
                 new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
             tools.getContext().startActivityForResult(intent, 0); //不带数据

@@ -80,7 +80,7 @@ public class GoogleTest extends AppHost {
     @Test
     public void providerStatusMapsToGpsStatusCodes() {
         final List<Integer> codes = new ArrayList<>();
-        google.gps_l listener = new google.gps_l(new api.GPS_Interface() {
+        google.GPSLocationListener listener = new google.GPSLocationListener(new api.GPS_Interface() {
             @Override
             public void UpdateGPSProviderStatus(int gpsStatus) {
                 codes.add(gpsStatus);
