@@ -21,7 +21,7 @@ public class af {
 
     public  void init(Application ctx) {
         af.ctx = ctx;
-        AppsFlyerConversionListener appsFlyerPlatform = new AppsFlyerConversionListener() {
+        AppsFlyerConversionListener conversionListener = new AppsFlyerConversionListener() {
 
             @Override
             public void onConversionDataSuccess(Map<String, Object> conversionData) {
@@ -59,7 +59,7 @@ public class af {
         // init must run before the getters: GetAppsFlyerID and get_af_attributionid read ctx,
         // which is set only here.
         AppsFlyerLib.getInstance().init(
-            ctx.getResources().getString(R.string.af_key), appsFlyerPlatform, ctx);
+            ctx.getResources().getString(R.string.af_key), conversionListener, ctx);
         AppsFlyerLib.getInstance().start(ctx);
     }
 
@@ -91,11 +91,11 @@ public class af {
     public static String get_af_attributionid()
     {
         // A null from the library becomes "" so callers never receive null.
-        String AttributionId =  AppsFlyerLib.getInstance().getAttributionId(ctx);
-        if (AttributionId == null)
+        String attributionId =  AppsFlyerLib.getInstance().getAttributionId(ctx);
+        if (attributionId == null)
         {
-            AttributionId = "";
+            attributionId = "";
         }
-        return AttributionId;
+        return attributionId;
     }
 }

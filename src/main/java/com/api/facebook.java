@@ -273,18 +273,18 @@ public class facebook {
                     .setBitmap(bitmap)
                     .build();
 
-                SharePhotoContent content2 = new SharePhotoContent.Builder()
+                SharePhotoContent photoContent = new SharePhotoContent.Builder()
                     .addPhoto(photo)
                     .setShareHashtag(new ShareHashtag.Builder()
                         .setHashtag(shareContent)
                         .build())
                     .build();
-                shareDialog.show(content2);
+                shareDialog.show(photoContent);
 
             } catch (Exception e) {
             }
         }else { //是分享链接
-            ShareLinkContent content3 = new ShareLinkContent.Builder()
+            ShareLinkContent linkContent = new ShareLinkContent.Builder()
                 .setContentUrl(Uri.parse(shareUrl))
                 .setShareHashtag(new ShareHashtag.Builder()
                     .setHashtag(shareContent)
@@ -293,7 +293,7 @@ public class facebook {
             // A link share is shown only when touser is "share" and the dialog supports link
             // content. Otherwise nothing happens.
             if (touser.equals("share") && ShareDialog.canShow(ShareLinkContent.class)) {
-                shareDialog.show(content3);
+                shareDialog.show(linkContent);
             }
         }
     }
