@@ -22,6 +22,7 @@ import android.util.Log;
 
 import com.king.tools;
 import com.yalantis.ucrop.UCrop;
+import com.yalantis.ucrop.UCropActivity;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -144,14 +145,14 @@ public class photo {
     public void startUCrop(Uri sourceUri) {
         Uri destinationUri=Uri.fromFile(new File(tools.getContext().getExternalCacheDir().getPath(), System.currentTimeMillis() + ".png"));
 
-        Log.d("sssss==",sourceUri.getEncodedPath());
+        Log.d("startUCrop",sourceUri.getEncodedPath());
 
         UCrop uCrop=  UCrop.of(sourceUri, destinationUri);
 
 
         UCrop.Options options = new UCrop.Options();
         options.setToolbarTitle("Tailoring");
-        options.setAllowedGestures(1,2,3);
+        options.setAllowedGestures(UCropActivity.SCALE,UCropActivity.ROTATE,UCropActivity.ALL);
         options.setShowCropGrid(false);
         options.setShowCropFrame(true);
 
@@ -174,8 +175,8 @@ public class photo {
                 float sx = 0;
                 float sy = 0;
                 if (width < 1024 && height < 1024) {
-                    sx = (float) 1;
-                    sy = (float) 1;
+                    sx = 1f;
+                    sy = 1f;
                 } else {
                     sx = 0.4f;
                     sy = 0.4f;
